@@ -166,21 +166,22 @@ public class MGameSdk {
 
 
     public void googlePay(Activity activity, String productId, String roleId, String amount, String roleaccount, String serverId) {
-        // The toast does not return; googlePayOrder is called with mGamePay as it stands.
+        // Without mGamePay no order is placed: toast and return.
         if (mGamePay == null) {
             //做提示操作
             ToastTools tt = new ToastTools();
             tt.toast(activity, "支付初始化失敗");
+            return;
         }
         String uid = MgameUtil.getInstance().getClientUserId();
-        MgameUtil.getInstance().googlePayOrder(mGamePay, activity, uid, productId, roleId, serverId, roleaccount, amount);
+        MgameUtil.getInstance().googlePayOrder(mGamePay, activity, uid, roleId, serverId, roleaccount, amount, productId);
 
     }
 
     public void saveRoleInfo(String serverId, String roleId) {
 
-        // MgameUtil takes roleId before serverId. floatView is null until the service connects.
-        MgameUtil.getInstance().saveRoleInfo(roleId, serverId, mFloatViewService, floatView);
+        // floatView is null until the service connects.
+        MgameUtil.getInstance().saveRoleInfo(serverId, roleId, mFloatViewService, floatView);
         // onResume shows the floating view only once this flag is set.
         isChoolse = true;
     }

@@ -1,0 +1,6 @@
+package com.dradania.game.listener;
+
+public interface GameUrlListener {
+
+    void getUrl(String url);
+}

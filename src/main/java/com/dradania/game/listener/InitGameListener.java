@@ -1,0 +1,8 @@
+package com.dradania.game.listener;
+
+public interface InitGameListener {
+
+    void Success();
+
+    void fail();
+}

@@ -1,0 +1,6 @@
+package com.dradania.game.listener;
+
+public interface LoginCallback {
+
+    void Success(String uid);
+}

@@ -1,0 +1,8 @@
+package com.dradania.game.listener;
+
+public interface OnFloatLintener {
+
+    void showFt();
+
+    void hideFt();
+}

@@ -1,0 +1,8 @@
+package com.dradania.game.listener;
+
+public interface onUpdateListener {
+
+    void Success();
+
+    void fail();
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Google Play Billing (billing 3.x API), which no reachable registry serves.
+ * A billing service: it answers unpaid. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private SkuDetails skuDetails;
+    private String obfuscatedAccountId;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            params.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (billing 3.x API), which no reachable registry serves.
+ * A billing service: it answers unpaid. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
