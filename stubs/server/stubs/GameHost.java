@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host's part that Android and the game's own manifest do on a phone, under
- * Robolectric: the app's meta-data and signing certificate, the device's ANDROID_ID, and
- * FloatService's binder handed to bindService as Android would hand it.
+ * Robolectric: the app's meta-data and signing certificate, the device's ANDROID_ID, a clock that
+ * has run since boot, and FloatService's binder handed to bindService as Android would hand it.
  */
 package stubs;
 
@@ -20,6 +20,9 @@ import android.provider.Settings;
 import com.dradania.game.servicetools.FloatService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +44,7 @@ public final class GameHost {
                 info.metaData.putString(metaData[i], metaData[i + 1]);
             }
         }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Intent intent = new Intent(app, FloatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatService.class),

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.widget.Button;
+import android.view.View;
 
 import com.dradania.game.listener.InitGameListener;
 import com.dradania.game.listener.LoginCallback;
@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -95,9 +97,15 @@ public abstract class SdkTestBase {
     protected String guestLogin() throws Exception {
         startSdk();
         int before = heard.size();
-        ((Button) openLogin().findViewById(com.dradania.usdklib.R.id.btn_vistor_login)).performClick();
+        tap(openLogin().findViewById(com.dradania.usdklib.R.id.btn_vistor_login));
         await(() -> heard.size() > before);
         return heard.get(heard.size() - 1);
+    }
+
+    /** A user's tap, a moment after the last one. */
+    protected void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     protected void await(Callable<Boolean> done) throws Exception {
