@@ -96,6 +96,9 @@ public class GameServerStub extends Dispatcher {
             if ("/me".equals(url.encodedPath())) {
                 return graphMe(url.queryParameter("access_token"));
             }
+            if (!"/MJGameApi.php".equals(url.encodedPath())) {
+                return new MockResponse().setResponseCode(404);
+            }
             String action = url.queryParameter("a");
             Map<String, String> params = form(request.getBody().readUtf8());
             lastParams.put(action, new HashMap<>(params));

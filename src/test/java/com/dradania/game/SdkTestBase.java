@@ -55,17 +55,13 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         server = new GameServerStub(SECRET);
         server.pointClient();
-        installHost(SECRET);
+        GameHost.install(app, "device-1", "UGAME_ID", "1001", "FACEBOOK_APP_ID", "fb-app-1", "UGAME_CLIENT_SECRET", SECRET);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-    }
-
-    protected void installHost(String secret) {
-        GameHost.install(app, "device-1", "UGAME_ID", "1001", "FACEBOOK_APP_ID", "fb-app-1", "UGAME_CLIENT_SECRET", secret);
     }
 
     protected void startSdk() throws Exception {
