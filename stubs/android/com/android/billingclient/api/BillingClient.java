@@ -26,14 +26,12 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     private static BillingClient last;
@@ -77,7 +75,7 @@ public class BillingClient {
     /** A test's own call: the store completes a purchase and hands it to the app's listener. */
     public static void deliverPurchase(Purchase purchase) {
         last.owned.add(purchase);
-        last.post(OK(), Collections.singletonList(purchase));
+        last.post(ok(), Collections.singletonList(purchase));
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
@@ -85,7 +83,7 @@ public class BillingClient {
             @Override
             public void run() {
                 ready = true;
-                stateListener.onBillingSetupFinished(OK());
+                stateListener.onBillingSetupFinished(ok());
             }
         });
     }
@@ -100,7 +98,7 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         if (!ready) {
-            postSkus(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), null, responseListener);
+            postSkus(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null, responseListener);
             return;
         }
         List<SkuDetails> details = new ArrayList<>();
@@ -109,38 +107,38 @@ public class BillingClient {
                 details.add(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"" + params.getSkuType() + "\"}"));
             }
         } catch (JSONException e) {
-            postSkus(new BillingResult(BillingResponseCode.DEVELOPER_ERROR, e.getMessage()), null, responseListener);
+            postSkus(new BillingResult(BillingResponseCode.DEVELOPER_ERROR), null, responseListener);
             return;
         }
-        postSkus(OK(), details, responseListener);
+        postSkus(ok(), details, responseListener);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         // The user leaves the store's purchase screen without paying.
-        post(new BillingResult(BillingResponseCode.USER_CANCELED, "unpaid: " + params.getSkuDetails().getSku()), null);
-        return OK();
+        post(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        return ok();
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
-            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), null);
+            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
         }
-        return new Purchase.PurchasesResult(OK(), new ArrayList<>(owned));
+        return new Purchase.PurchasesResult(ok(), new ArrayList<>(owned));
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {
-        int code = BillingResponseCode.ITEM_NOT_OWNED;
+        int code = ready ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.SERVICE_DISCONNECTED;
         for (Purchase purchase : owned) {
-            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
+            if (ready && purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
                 owned.remove(purchase);
                 code = BillingResponseCode.OK;
                 break;
             }
         }
-        final BillingResult result = new BillingResult(ready ? code : BillingResponseCode.SERVICE_DISCONNECTED, "");
+        final BillingResult result = new BillingResult(code);
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -167,7 +165,7 @@ public class BillingClient {
         });
     }
 
-    private static BillingResult OK() {
-        return new BillingResult(BillingResponseCode.OK, "");
+    private static BillingResult ok() {
+        return new BillingResult(BillingResponseCode.OK);
     }
 }
