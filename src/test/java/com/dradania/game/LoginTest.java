@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dradania.game.ui.UserActvity;
 import com.dradania.game.utiltools.AESEncodeUtil;
