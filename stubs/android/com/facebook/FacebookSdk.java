@@ -12,13 +12,10 @@ public final class FacebookSdk {
         void onInitialized();
     }
 
-    private static boolean autoLogAppEventsEnabled;
-
     public static void sdkInitialize(Context applicationContext, InitializeCallback callback) {
         callback.onInitialized();
     }
 
     public static void setAutoLogAppEventsEnabled(boolean flag) {
-        autoLogAppEventsEnabled = flag;
     }
 }

@@ -7,7 +7,6 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
 
     private SkuDetails skuDetails;
-    private String obfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -25,8 +24,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The store keeps it with the purchase; no purchase completes here. */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
