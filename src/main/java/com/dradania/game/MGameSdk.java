@@ -38,12 +38,14 @@ public class MGameSdk {
     private FloatService mFloatViewService;
     private FloatView floatView;
     private SharedPreferences preferences;
+    private Context serviceContext;
 
     /**
      * The service is both started and bound. A failure in either is only logged, and initData
      * still runs.
      */
     public MGameSdk(Context context) {
+        serviceContext = context;
         try {
             Intent intent = new Intent(context, FloatService.class);
             context.startService(intent);
@@ -207,14 +209,12 @@ public class MGameSdk {
 
     public void destroy() {
         try {
-            // The service is stopped and unbound only after a connection was made. Errors while
-            // unbinding are logged.
-            if (null != mFloatViewService) {
-                LogTools.d("stop floaww");
-                Intent intent = new Intent(mContext, FloatService.class);
-                mContext.stopService(intent);
-                mContext.unbindService(mServiceConnection);
-            }
+            // The service is stopped and unbound through the context that bound it, connected or
+            // not. Errors while unbinding are logged.
+            LogTools.d("stop floaww");
+            Intent intent = new Intent(serviceContext, FloatService.class);
+            serviceContext.stopService(intent);
+            serviceContext.unbindService(mServiceConnection);
         } catch (Exception e) {
             LogTools.d("service error" + e.getMessage());
         }

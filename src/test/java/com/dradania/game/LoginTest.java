@@ -57,7 +57,7 @@ public class LoginTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
         Dialog again = openLogin();
         assertEquals("player1", ((EditText) again.findViewById(R.id.edt_general_name)).getText().toString());
-        assertEquals("secret1", ((EditText) again.findViewById(R.id.edt_psw)).getText().toString());
+        assertFalse(app.getSharedPreferences("login", 0).contains("userPwd"));
     }
 
     @Test
@@ -98,8 +98,15 @@ public class LoginTest extends SdkTestBase {
         tap(dialog.findViewById(R.id.btn_fb_login));
         assertEquals(CallbackManager.LOGIN_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
+        // A failed verification leaves the dialog up, so the player can try again.
+        String verifyUrl = MgameUtil.getInstance().FACEBOOK_BINDING_VERIFY;
+        MgameUtil.getInstance().FACEBOOK_BINDING_VERIFY = server.server.url("/missing").toString();
         MGameSdk.getInstance().onActivityResult(CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("access_token", "fb-token").putExtra("expires_in", 3600L));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("404"));
+        assertTrue(dialog.isShowing());
+        MgameUtil.getInstance().FACEBOOK_BINDING_VERIFY = verifyUrl;
+        tap(dialog.findViewById(R.id.btn_fb_login));
         await(() -> heard.size() == 2);
 
         assertEquals("business-fb-token", server.lastParams.get("facebookLogin").get("token"));
@@ -151,7 +158,7 @@ public class LoginTest extends SdkTestBase {
         UserActvity screen = controller.get();
         assertEquals(heard.get(1), screen.show_userId.getText().toString());
         assertEquals("player1", screen.username.getText().toString());
-        assertEquals("secret1", screen.user_pwd.getText().toString());
+        assertEquals("", screen.user_pwd.getText().toString());
 
         screen.username.setText("ab");
         tap(screen.btn_login);
@@ -162,6 +169,7 @@ public class LoginTest extends SdkTestBase {
         awaitToast("保存成功");
         assertEquals("secret2", new AESEncodeUtil().decrypt(server.lastParams.get("updateUser").get("pwd")));
         assertEquals("player2", app.getSharedPreferences("login", 0).getString("userName", ""));
+        assertFalse(app.getSharedPreferences("login", 0).contains("userPwd"));
         screen.user_title.performClick();
         assertTrue(screen.isFinishing());
     }

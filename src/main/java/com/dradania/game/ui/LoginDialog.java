@@ -180,7 +180,7 @@ public class LoginDialog {
 		SharedPreferences sharedPreferences = mActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("userName", name);
-		editor.putString("userPwd",pwd);
+		editor.remove("userPwd");
 		editor.commit();
 	}
 
@@ -290,13 +290,13 @@ public class LoginDialog {
 
 				@Override
 				public void onError(Call call, Exception e, int modleType) {
-
+					toastTools.toast(mActivity, e.getMessage());
 				}
 			});
 
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			toastTools.toast(mActivity, e.getMessage());
 		}
 	}
 
@@ -312,13 +312,12 @@ public class LoginDialog {
 			@Override
 			public void onResponse(String result, int modleType) {
 				LogTools.k("LogDialog->loginfb,返回=" + result);
-				mDialog.dismiss();
 				parseVertifyJson(result);
 			}
 
 			@Override
 			public void onError(Call call, Exception e, int modleType) {
-
+				toastTools.toast(mActivity, e.getMessage());
 			}
 		});
 	}
@@ -368,6 +367,7 @@ public class LoginDialog {
 				@Override
 				public void onError(Call call, Exception e, int modleType) {
 					LogTools.k("facebook第二次登录 onError,exception" + e);
+					toastTools.toast(mActivity, e.getMessage());
 				}
 			});
 
@@ -415,7 +415,7 @@ public class LoginDialog {
 
 			@Override
 			public void onError(Call call, Exception e, int modleType) {
-
+				toastTools.toast(mActivity, e.getMessage());
 			}
 		});
 

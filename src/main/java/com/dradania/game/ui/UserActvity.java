@@ -130,7 +130,7 @@ public class UserActvity extends Activity {
 
 			 @Override
 			 public void onError(Call call, Exception e, int modleType) {
-
+				 toastTools.toast(UserActvity.this, "save error");
 			 }
 		 });
 	}
@@ -139,7 +139,7 @@ public class UserActvity extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("userName", name);
-		editor.putString("userPwd",pwd);
+		editor.remove("userPwd");
 		editor.commit();
 	}
 }

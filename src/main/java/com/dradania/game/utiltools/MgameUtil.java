@@ -289,9 +289,9 @@ public class MgameUtil {
         for (String key : param.keySet()) {
             if (first) {
                 first = false;
-                sb.append("?" + key + "=" + param.get(key) + "&");
+                sb.append("?" + Uri.encode(key) + "=" + Uri.encode(param.get(key)) + "&");
             } else {
-                sb.append(key + "=" + param.get(key) + "&");
+                sb.append(Uri.encode(key) + "=" + Uri.encode(param.get(key)) + "&");
             }
         }
         String str = sb.toString();
@@ -392,11 +392,9 @@ public class MgameUtil {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -469,7 +467,7 @@ public class MgameUtil {
 
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    RequestPoint.Success("0");
                 }
 
             }
@@ -652,6 +650,7 @@ public class MgameUtil {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTools.d("网络错误");
+                new ToastTools().toast(activity, e.getMessage());
 
             }
         });
