@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,7 +86,9 @@ public class LoginDialog {
 
 		mDialog = new Dialog(mActivity, R.style.Dialog_Fullscreen);
 		mDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnim; // 添加动画
-		mDialog.getWindow().setSoftInputMode(34);
+		mDialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.sl_tt_login);
 		fbButton = (Button) mDialog.findViewById(R.id.btn_fb_login);
