@@ -36,9 +36,9 @@ public class LoadTips {
         // after content is set.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.mj_init_down_toast_warn);
-        message = (TextView) mDialog.findViewById(R.id.message);
-        btn_ok = (TextView) mDialog.findViewById(R.id.btn_ok);
-        btn_cancel = (TextView) mDialog.findViewById(R.id.btn_cancel);
+        message = mDialog.findViewById(R.id.message);
+        btn_ok = mDialog.findViewById(R.id.btn_ok);
+        btn_cancel = mDialog.findViewById(R.id.btn_cancel);
     }
 
     public void updateCancelTips(final String mes, final String btnOk, final String btnCancel, final String packName) {

@@ -91,8 +91,8 @@ public class LoginDialog {
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.sl_tt_login);
-		fbButton = (Button) mDialog.findViewById(R.id.btn_fb_login);
-		VistorBtn = (Button) mDialog.findViewById(R.id.btn_vistor_login);
+		fbButton = mDialog.findViewById(R.id.btn_fb_login);
+		VistorBtn = mDialog.findViewById(R.id.btn_vistor_login);
 		edt_general_name = mDialog.findViewById(R.id.edt_general_name);
 		mj_tt_login_pw = mDialog.findViewById(R.id.edt_psw);
 		btn_log_user_service = mDialog.findViewById(R.id.btn_log_user_service);
