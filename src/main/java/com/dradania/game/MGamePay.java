@@ -82,7 +82,6 @@ public class MGamePay {
             @Override
             public void onBillingClientSetupFinished() {
                 LogTools.d("andUIReady-----version purcahse 2.5");
-                List<String> moreSkus = new ArrayList<String>();
             }
 
             @Override

@@ -83,11 +83,10 @@ public class MGameSdk {
         MgameUtil.uInitialize(mContext);
         initFacebookApi(mContext);
 
-        final Context con = (Context) mContext;
         //打印HashKey
-        MgameUtil.getInstance().getKeyhash(con);
+        MgameUtil.getInstance().getKeyhash(mContext);
 
-        MgameUtil.getInstance().init(con, new OnInitListener() {
+        MgameUtil.getInstance().init(mContext, new OnInitListener() {
             @Override
             public void initGooglePay(MGamePay mGamePay) {
                 MGameSdk.this.mGamePay = mGamePay;
@@ -127,9 +126,7 @@ public class MGameSdk {
     }
 
     public void initFacebookApi(Context mContext) {
-        Context tempcontext = mContext;
-
-        LogTools.w("初始化facebook前" + tempcontext);
+        LogTools.w("初始化facebook前" + mContext);
 
         LogTools.w("初始化facebook后");
         callbackManager = CallbackManager.Factory.create();

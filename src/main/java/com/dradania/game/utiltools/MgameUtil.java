@@ -579,8 +579,7 @@ public class MgameUtil {
      */
     public static boolean isMIUIRom() {
         String deviceBuild = MgameUtil.getMachinType();
-        boolean isMiui = Arrays.asList(BuildType).contains(deviceBuild);
-        return isMiui;
+        return Arrays.asList(BuildType).contains(deviceBuild);
     }
 
     /**
@@ -659,8 +658,7 @@ public class MgameUtil {
 
     public String getClientUserId() {
         SharedPreferences preferences1 = mycontext.getSharedPreferences("login", Context.MODE_PRIVATE);
-        String userId = preferences1.getString("userId", "");
-        return userId;
+        return preferences1.getString("userId", "");
     }
 
     public void saveClientUserId(String userId) {
@@ -678,9 +676,8 @@ public class MgameUtil {
         map.put("userId", getClientUserId());
         map.put("gameId", MgameUtil.getInstance().GAME_ID);
         map.put("paramSign", MD5Tools.getMd5Sign(map, CLIENT_SECRET));
-        String payurl = PLAYGAMEURL;
 
-        HttpRequestUtil.post(payurl, map, new HttpcallBack() {
+        HttpRequestUtil.post(PLAYGAMEURL, map, new HttpcallBack() {
             @Override
             public void onResponse(String response, int id) {
                 LogTools.d("下单支付结果======" + response);
