@@ -357,10 +357,10 @@ public class LoginDialog {
 					});
 		} else {
 			final String accessToke = AccessToken.getCurrentAccessToken().getToken();
-			final String access_token = String.format("https://graph.facebook.com/me?fields=token_for_business&access_token=%s", accessToke);
-			LogTools.d("access_token=" + access_token.replace(accessToke, "***"));
+			final String facebookUrl = String.format("https://graph.facebook.com/me?fields=token_for_business&access_token=%s", accessToke);
+			LogTools.d("access_token=" + facebookUrl.replace(accessToke, "***"));
 			// 如果已经授权
-			HttpRequestUtil.get(access_token, new HttpcallBack() {
+			HttpRequestUtil.get(facebookUrl, new HttpcallBack() {
 				@Override
 				public void onResponse(String result, int modleType) {
 					LogTools.k("fb登录的response=" + result);

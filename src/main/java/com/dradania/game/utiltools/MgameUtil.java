@@ -440,7 +440,7 @@ public class MgameUtil {
     }
 
 
-    public void getShowRedPoint(final RequestPoint RequestPoint) {
+    public void getShowRedPoint(final RequestPoint requestPoint) {
 
 
         Map<String, String> map = new HashMap<>();
@@ -448,11 +448,11 @@ public class MgameUtil {
         map.put("userId", getClientUserId());
         HttpRequestUtil.post(GET_REDPOINT, map, new HttpcallBack() {
             @Override
-            public void onResponse(String s, int i) {
-                LogTools.k("显示红点接口===" + s);
+            public void onResponse(String response, int id) {
+                LogTools.k("显示红点接口===" + response);
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     String Status = object.getString("Status");
                     if ("1".equals(Status)) {
                         String logoflag = object.getString("logoflag");//红点
@@ -463,18 +463,18 @@ public class MgameUtil {
                         edit.commit();
 
                     }
-                    RequestPoint.Success("1");
+                    requestPoint.Success("1");
 
 
                 } catch (JSONException e) {
-                    RequestPoint.Success("0");
+                    requestPoint.Success("0");
                 }
 
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
-                RequestPoint.Success("0");
+            public void onError(Call call, Exception e, int id) {
+                requestPoint.Success("0");
 
 
             }
@@ -483,12 +483,12 @@ public class MgameUtil {
     }
 
 
-    public void saveRoleInfo(final String serverId, final String roleName, final FloatService floatViewService, final FloatView floatView) {
+    public void saveRoleInfo(final String serverId, final String roleId, final FloatService floatViewService, final FloatView floatView) {
 
         Map<String, String> map = new HashMap<>();
         map.put("gameId", GAME_ID);
         map.put("userId", getClientUserId());
-        map.put("roleId", roleName);
+        map.put("roleId", roleId);
         map.put("serverId", serverId);
         map.put("paramSign", MD5Tools.getMd5Sign(map, CLIENT_SECRET));
         final String url = MgameUtil.getInstance().CHECK_FUNCTION;
@@ -592,12 +592,12 @@ public class MgameUtil {
     }
 
 
-    public void googlePayOrder(final MGamePay mGamePay, final Activity activity, final String userId, final String roleName, final String serverId,
+    public void googlePayOrder(final MGamePay mGamePay, final Activity activity, final String userId, final String roleId, final String serverId,
                                final String cpOrderId, final String cText, final String productId) {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", userId);
-        map.put("roleId", roleName);
+        map.put("roleId", roleId);
         map.put("serverId", serverId);
         map.put("cpOrderId", cpOrderId);
         map.put("cText", cText);
