@@ -104,28 +104,28 @@ public class MGamePay {
                 LogTools.d("update purchase size====" + purchasesList.size());
 
                 if (purchasesList.size() > 0) {
-                    for (final Purchase purchases : purchasesList) {
-                        LogTools.d("stats=====" + purchases.getPurchaseState());
-                        LogTools.d("id====" + purchases.getOriginalJson());
+                    for (final Purchase purchase : purchasesList) {
+                        LogTools.d("stats=====" + purchase.getPurchaseState());
+                        LogTools.d("id====" + purchase.getOriginalJson());
 
-                        LogTools.i("谷歌支付结果: " + purchases);
+                        LogTools.i("谷歌支付结果: " + purchase);
                         payStyle = 1;
 
 
-                        if (purchases != null) {
-                            mPurchase = purchases;
+                        if (purchase != null) {
+                            mPurchase = purchase;
                             transactionId = mPurchase.getOrderId();
                             signture = mPurchase.getSignature();
                             originalJson = mPurchase.getOriginalJson();
-                            int ptState = purchases.getPurchaseState();             //交易状态
+                            int ptState = purchase.getPurchaseState();             //交易状态
                             LogTools.i("支付成功  purchaseState=" + ptState);
 
                             // Only PURCHASED entries are checked and consumed. Any other state,
                             // such as pending, is only logged and stays unconsumed.
                             if (Purchase.PurchaseState.PURCHASED == ptState) {
                                 //支付成功
-                                LogTools.k("谷歌支付成功结果: " + purchases);
-                                googlePay(purchases);
+                                LogTools.k("谷歌支付成功结果: " + purchase);
+                                googlePay(purchase);
                             } else {
                                 LogTools.i("其他情况");
                             }
@@ -215,18 +215,18 @@ public class MGamePay {
     /**
      * 查询谷歌支付订单是否正确，在支付成功结果中回调
      */
-    private void googlePay(final Purchase purchases) {
-        if (purchases == null) {
+    private void googlePay(final Purchase purchase) {
+        if (purchase == null) {
             LogTools.i("正常支付： 查询谷歌订单是否正确，purchase为空 ");
             return;
         } else {
             // A purchase is treated as empty when its toString is exactly "Purchase. Json: " or is
             // 30 characters or shorter. Such a purchase is neither checked nor consumed.
-            String toString = purchases.toString();
+            String toString = purchase.toString();
             if (!"Purchase. Json: ".equals(toString) && toString.length() > 30) {
-                String sku = purchases.getSku();
-                String paySign = purchases.getSignature();
-                String paramOriginalJson = purchases.getOriginalJson();
+                String sku = purchase.getSku();
+                String paySign = purchase.getSignature();
+                String paramOriginalJson = purchase.getOriginalJson();
                 if (sku == null) {
                     LogTools.d("purchase sku is empty");
                     return;
@@ -264,7 +264,7 @@ public class MGamePay {
                                     LanucherEventTools.getInstance().payTrack(context, "", amount, "");
                                 }
                                 LogTools.d("google pay的充值订单消耗处理");
-                                mBillingGoogleManager.consumeAsync(purchases);
+                                mBillingGoogleManager.consumeAsync(purchase);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
